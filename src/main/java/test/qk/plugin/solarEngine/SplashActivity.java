@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.util.Log;
 
+import com.privotix.unityplugin.PrivacyActivity;
 import com.quicksdk.QuickSdkSplashActivity;
 
 public class SplashActivity extends QuickSdkSplashActivity {
@@ -12,9 +13,9 @@ public class SplashActivity extends QuickSdkSplashActivity {
 	@Override
 	public void onSplashStop() {
 		Log.d("channel", "闪屏结束");
-		Intent intent = new Intent(this, MainActivity.class);
+		Intent intent = new Intent(this, PrivacyActivity.class);
 		startActivity(intent);
-		// Finish the splash so that pressing Back in MainActivity does not return to it.
+		// Finish the splash so that pressing Back in PrivacyActivity does not return to it.
 		finish();
 	}
 
