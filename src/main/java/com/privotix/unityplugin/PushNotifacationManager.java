@@ -32,8 +32,8 @@ public class PushNotifacationManager {
             @Override
             public void run() {
                 Bitmap bmp = null;
-                if (localPath != null && !localPath.isEmpty()) bmp = BitmapFactory.decodeFile(localPath);
-                if (bmp == null && url != null && !url.isEmpty()) bmp = download(url);
+                if (!localPath.isEmpty()) bmp = BitmapFactory.decodeFile(localPath);
+                if (bmp == null && !url.isEmpty()) bmp = download(url);
                 final Bitmap image = bmp;
                 handler.post(new Runnable() {
                     @Override
