@@ -133,8 +133,9 @@ public class PushNotifacationJobService extends JobService {
                 } catch (Exception ex) {
                     if(Utile.isDebug()) Utile.LogDebug(TAG, "onStartJob Exception " + ex);
                     ex.printStackTrace();
+                } finally {
+                    jobFinished(params,false);
                 }
-                jobFinished(params,false);
             }
         }, 1000);
         if(Utile.isDebug()) Utile.LogDebug(TAG, "onStartJob");

@@ -62,7 +62,7 @@ public class PushNotifacationJobServiceTest {
         return extras;
     }
 
-    /** Starts the job as the scheduler does and waits for what it posts, a picture load included. */
+    /** Starts the job as the scheduler does, checks it finishes and waits for what it posts, a picture load included. */
     private List<Notification> runJob(PersistableBundle extras) throws Exception {
         Constructor<?> widest = JobParameters.class.getDeclaredConstructors()[0];
         for (Constructor<?> c : JobParameters.class.getDeclaredConstructors()) {
@@ -78,6 +78,7 @@ public class PushNotifacationJobServiceTest {
         int before = shadowOf(manager).size();
         assertTrue(service.onStartJob((JobParameters) widest.newInstance(args)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(shadowOf(service).getIsJobFinished());
         for (int i = 0; extras.size() > 3 /* a picture address */ && i < 200 && shadowOf(manager).size() == before; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
