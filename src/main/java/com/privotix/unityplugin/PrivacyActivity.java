@@ -28,7 +28,7 @@ public class PrivacyActivity extends Activity {
         sharedPreferences = getSharedPreferences(PREF_KEY, Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
         super.onCreate(savedInstanceState);
-        showPrivacy();;
+        showPrivacy();
     }
 
     private void showPrivacy() {
