@@ -88,7 +88,7 @@ public class PushNotifacationJobService extends JobService {
                     if(manager == null) return;
                     String package_name = context.getPackageName();
                     // While the game is in front the notification is dropped, not deferred.
-                    if(true == isAppOnForeground(package_name)) {
+                    if(isAppOnForeground(package_name)) {
                         return;
                     }
 
@@ -120,12 +120,7 @@ public class PushNotifacationJobService extends JobService {
                                 public void OnImageResult(Bitmap bmp) {
                                     // A failed image load still posts the notification, just
                                     // without the picture.
-                                    if (bmp != null) {
-                                        DoSendNotification(context, manager, package_name, name1, title, body, bmp);
-                                    }
-                                    else {
-                                        DoSendNotification(context, manager, package_name, name1, title, body, null);
-                                    }
+                                    DoSendNotification(context, manager, package_name, name1, title, body, bmp);
                                 }
                             });
 
@@ -157,7 +152,7 @@ public class PushNotifacationJobService extends JobService {
         // "ic_stat_onesignal_default". If both lookups fail, the id stays 0.
         int small_icon = context.getResources().getIdentifier("not", "drawable", package_name);
         if (small_icon == 0) small_icon = context.getResources().getIdentifier("ic_stat_onesignal_default", "drawable", context.getPackageName());
-        Notification notifacation = null;
+        Notification notifacation;
         String channel = PushNotification.getChannelId(context);
         PendingIntent handlePendingIntent = PushNotification.getHandleNotificationPendingIntent(context, name);
         // notify() with an id that is already showing replaces that notification.
@@ -206,6 +201,6 @@ public class PushNotifacationJobService extends JobService {
         }
 
         manager.notify(notif_id, notifacation);
-    };
+    }
 
 }
