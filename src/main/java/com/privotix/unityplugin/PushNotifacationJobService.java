@@ -94,8 +94,7 @@ public class PushNotifacationJobService extends JobService {
 
                     PersistableBundle bundle = params.getExtras();
                     if(bundle == null) return;
-                    String name = bundle.getString("name");
-                    if (name == null) name = "defaultName";
+                    final String name = bundle.getString("name", "defaultName");
                     final String title = bundle.getString("title");
                     // Title and body are required, and a missing or empty one drops the
                     // notification. Only name has a fallback.
@@ -106,12 +105,9 @@ public class PushNotifacationJobService extends JobService {
 				    // both addresses are empty, no image lookup happens.
 				    final String pic_addr = bundle.getString("pic_addr", "");
                     final String pic_addr_local = bundle.getString("pic_addr_local","");
-                    // This is an effectively final copy, so the anonymous callback can capture
-                    // name.
-                    final String name1 = name;
                     if(pic_addr.isEmpty() && pic_addr_local.isEmpty())
                     {
-                        DoSendNotification(context, manager, package_name, name1, title, body, null);
+                        DoSendNotification(context, manager, package_name, name, title, body, null);
                     }
                     else {
                         PushNotifacationManager.GetImage(pic_addr_local, pic_addr,
@@ -120,7 +116,7 @@ public class PushNotifacationJobService extends JobService {
                                 public void OnImageResult(Bitmap bmp) {
                                     // A failed image load still posts the notification, just
                                     // without the picture.
-                                    DoSendNotification(context, manager, package_name, name1, title, body, bmp);
+                                    DoSendNotification(context, manager, package_name, name, title, body, bmp);
                                 }
                             });
 
